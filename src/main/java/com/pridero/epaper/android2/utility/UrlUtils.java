@@ -1,0 +1,22 @@
+package com.pridero.epaper.android2.utility;
+
+public class UrlUtils {
+
+    public static final String BaseUrl="http://newsportal.example/epaper/api/execute?op=";
+
+    public static final String UrlRegisterWithServer=BaseUrl+"User.DirectRegisterConfirm";
+
+    public static final String UrlGetNewsRegions = BaseUrl+"News.GetRegions";
+
+    public static final String UrlGetNewsByRegion = BaseUrl+"News.GetNewsAbstractByRegion";
+
+    public static final String UrlGetNewsDetail=BaseUrl+"News.GetNewsDetail";
+
+    public static final String UrlGetAds=BaseUrl+"Ad.GetAds";
+
+    public static final String UrlMyProfile=BaseUrl+"User.GetProfile";
+
+    public static final String UrlUpdateProfile=BaseUrl+"User.UpdateProfile";
+
+    public static final String UrlAbout = BaseUrl+"App.AboutUs";
+}
