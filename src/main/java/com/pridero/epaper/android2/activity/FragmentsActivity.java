@@ -40,6 +40,7 @@ import com.pridero.epaper.android2.dto.NewsByRegionGetSet;
 import com.pridero.epaper.android2.dto.NewsRegionsGetSet;
 import com.pridero.epaper.android2.dto.TidsGetSet;
 import com.pridero.epaper.android2.parser.JsonParser;
+import com.pridero.epaper.android2.utility.UrlUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Array;
@@ -732,7 +733,7 @@ public class FragmentsActivity extends AppCompatActivity {
                         List<NameValuePair> params2 = new ArrayList<NameValuePair>();
                         params2.add(new BasicNameValuePair("token", userToken));
                         params2.add(new BasicNameValuePair("username", username));
-                        jsonObject = jsonParser.makeHttpRequest("http://epaper.news-publisher.example/epaper/api/execute?op=Ad.GetAds", "POST", params2);
+                        jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlGetAds, "POST", params2);
                         if (jsonObject != null) {
                             JSONArray dataJSONArray = jsonObject.getJSONArray("data");
                             if (dataJSONArray.length() == 0) {
@@ -824,7 +825,7 @@ public class FragmentsActivity extends AppCompatActivity {
                             params2.add(new BasicNameValuePair("creater_time", sessionManagement.getRegionTime(newsRegionId, "max")));
                         }
                     }
-                    jsonObject = jsonParser.makeHttpRequest("http://epaper.news-publisher.example/epaper/api/execute?op=News.GetNewsAbstractByRegion", "POST", params2);
+                    jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlGetNewsByRegion, "POST", params2);
                 } else {
                     Toast.makeText(FragmentsActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
@@ -924,7 +925,7 @@ public class FragmentsActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("username", username));
             params.add(new BasicNameValuePair("token", userToken));
 
-            jsonObject = jsonParser.makeHttpRequest("http://epaper.news-publisher.example/epaper/api/execute?op=News.GetRegions", "POST", params);
+            jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlGetNewsRegions, "POST", params);
             return null;
         }
 

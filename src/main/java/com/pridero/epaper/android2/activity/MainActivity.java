@@ -13,6 +13,7 @@ import com.pridero.epaper.android2.R;
 import com.pridero.epaper.android2.application.SessionManagement;
 import com.pridero.epaper.android2.gcm.RegistrationIntentService;
 import com.pridero.epaper.android2.parser.JsonParser;
+import com.pridero.epaper.android2.utility.UrlUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -157,7 +158,7 @@ public class MainActivity extends Activity {
             // the task is started.
             params.add(new BasicNameValuePair("callback_token", gcmRegistrationToken));
 
-            String url = "https://epaper.newsdaily.example/epaper/api/execute?op=User.DirectRegisterConfirm";
+            String url = UrlUtils.UrlRegisterWithServer;
             // Getting JSON from url
             jsonObject = jsonParser.makeHttpRequest(url, "POST", params);
 

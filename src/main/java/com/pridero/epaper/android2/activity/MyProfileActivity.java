@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.pridero.epaper.android2.R;
 import com.pridero.epaper.android2.application.SessionManagement;
 import com.pridero.epaper.android2.parser.JsonParser;
+import com.pridero.epaper.android2.utility.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +265,7 @@ public class MyProfileActivity extends AppCompatActivity{
             params.add(new BasicNameValuePair("username", username));
             params.add(new BasicNameValuePair("token", userToken));
 
-            String url = "https://epaper.newsdaily.example/epaper/api/execute?op=User.GetProfile";
+            String url = UrlUtils.UrlMyProfile;
             // Getting JSON from url
             jsonObject = jsonParser.makeHttpRequest(url, "POST", params);
 

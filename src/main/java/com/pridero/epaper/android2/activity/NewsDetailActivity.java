@@ -39,6 +39,7 @@ import com.pridero.epaper.android2.application.VolleyAppController;
 import com.pridero.epaper.android2.database.DatabaseHelper;
 import com.pridero.epaper.android2.dto.AdsGetSet;
 import com.pridero.epaper.android2.parser.JsonParser;
+import com.pridero.epaper.android2.utility.UrlUtils;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -349,7 +350,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("token", userToken));
             nameValuePairs.add(new BasicNameValuePair("nid", newsNid));
 
-            jsonObject = jsonParser.makeHttpRequest("http://epaper.newsdesk.example/epaper/api/execute?op=News.GetNewsDetail", "POST", nameValuePairs);
+            jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlGetNewsDetail, "POST", nameValuePairs);
             return null;
         }
 
@@ -438,7 +439,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("token", userToken));
                     nameValuePairs.add(new BasicNameValuePair("username", username));
 
-                    jsonObject = jsonParser.makeHttpRequest("http://epaper.newsdesk.example/epaper/api/execute?op=Ad.GetAds", "POST", nameValuePairs);
+                    jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlGetAds, "POST", nameValuePairs);
                     Log.v("NewsDetailAds", jsonObject.toString());
                     if (jsonObject != null) {
 

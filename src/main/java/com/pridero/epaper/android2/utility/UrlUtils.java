@@ -2,7 +2,8 @@ package com.pridero.epaper.android2.utility;
 
 public class UrlUtils {
 
-    public static final String BaseUrl="http://newsportal.example/epaper/api/execute?op=";
+    // the "epaper.baseUrl" system property points the app at another server, such as a local one
+    public static final String BaseUrl=System.getProperty("epaper.baseUrl", "http://newsportal.example/epaper/api/execute?op=");
 
     public static final String UrlRegisterWithServer=BaseUrl+"User.DirectRegisterConfirm";
 
