@@ -1,0 +1,116 @@
+package com.pridero.epaper.android2.activity;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pridero.epaper.android2.R;
+import com.pridero.epaper.android2.application.SessionManagement;
+import com.pridero.epaper.android2.parser.JsonParser;
+import com.pridero.epaper.android2.utility.UrlUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Shows the server's about text; a reply with only a "message" is shown as a toast.
+ */
+public class AboutActivity extends AppCompatActivity {
+
+    SessionManagement sessionManagement;
+    JsonParser jsonParser;
+
+    Toolbar toolbar;
+    WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        sessionManagement = new SessionManagement(AboutActivity.this);
+        jsonParser = new JsonParser();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText("About Us");
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        upArrow.setColorFilter(getResources().getColor(R.color.color_DB7024), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+
+        webView = (WebView) findViewById(R.id.webView);
+
+        if (isConnected()) {
+            new GetAboutUsTask().execute();
+        } else {
+            Toast.makeText(AboutActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public boolean isConnected() {
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    class GetAboutUsTask extends AsyncTask<String, String, String> {
+
+        JSONObject jsonObject;
+
+        @Override
+        protected String doInBackground(String... args) {
+            HashMap<String, String> userDetailsHashMap = sessionManagement.getLoggedInUserDetails();
+
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("username", userDetailsHashMap.get("username")));
+            params.add(new BasicNameValuePair("token", userDetailsHashMap.get("userToken")));
+
+            jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlAbout, "POST", params);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            try {
+                if (jsonObject != null) {
+                    if (jsonObject.has("data")) {
+                        String body = jsonObject.getJSONObject("data").getString("body");
+                        webView.loadData(body, "text/html; charset=UTF-8", null);
+                    } else {
+                        Toast.makeText(AboutActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
