@@ -739,7 +739,7 @@ public class FragmentsActivity extends AppCompatActivity {
                             if (dataJSONArray.length() == 0) {
                                 Toast.makeText(FragmentsActivity.this, "Ads not found", Toast.LENGTH_LONG).show();
                             } else {
-                                for (i = 0; i < dataJSONArray.length(); i++) {
+                                for (int i = 0; i < dataJSONArray.length(); i++) {
                                     JSONObject adJSONObject = dataJSONArray.getJSONObject(i);
                                     adNid = adJSONObject.getString("nid");
                                     adTitle = adJSONObject.getString("title");
@@ -784,6 +784,9 @@ public class FragmentsActivity extends AppCompatActivity {
 
     //GetNewsByRegionTask
     public class GetNewsByRegionTask extends AsyncTask {
+        // each task keeps its own reply: the tasks run one after another, and a shared field
+        // could be overwritten by the next task's reply before onPostExecute reads it
+        JSONObject jsonObject;
         ProgressDialog progressDialog;
         String newsAbstract, newsImageUrl, newsTitle, newsNid, newsRegionName, start, limit;
 
@@ -905,6 +908,7 @@ public class FragmentsActivity extends AppCompatActivity {
 
     //GetNewsRegionsTask
     public class GetNewsRegionsTask extends AsyncTask<String, String, String> {
+        JSONObject jsonObject;
         ProgressDialog progressDialog;
         String regionTid, regionName;
 

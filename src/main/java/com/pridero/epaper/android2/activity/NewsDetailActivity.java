@@ -448,7 +448,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                         if (jsonArray.length() == 0) {
                             Toast.makeText(NewsDetailActivity.this, "Ads not found", Toast.LENGTH_LONG).show();
                         } else {
-                            for (i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject nestedJSONObject = jsonArray.getJSONObject(i);
                                 adNid = nestedJSONObject.getString("nid");
                                 adTitle = nestedJSONObject.getString("title");
