@@ -119,15 +119,17 @@ class Handler(BaseHTTPRequestHandler):
     def news_list(self, form, user):
         tid = form.get("tid") or "0"
         items = [n for n in self.st.data["news"] if tid == "0" or tid in n["regions"]]
+        start = max(0, to_int(form.get("start"), 0))
         if "newer" in form:
             since = to_int(form.get("creater_time"), None)
             if since is not None:
+                # the time is the cursor: pages go on from it, so start no longer applies
+                start = 0
                 if form["newer"] == "true":
                     items = [n for n in items if n["created"] > since]
                 else:
                     items = [n for n in items if n["created"] < since]
         items.sort(key=lambda n: n["created"], reverse=True)
-        start = max(0, to_int(form.get("start"), 0))
         limit = max(0, to_int(form.get("limit"), 20))
         names = self.st.region_names
         return {"data": [{
