@@ -10,6 +10,7 @@ import com.pridero.epaper.android2.application.SessionManagement;
 import com.pridero.epaper.android2.parser.JsonParser;
 import com.pridero.epaper.android2.utility.UrlUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -25,11 +26,14 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs the main looper, letting the app's AsyncTasks, timers and Volley threads work, until the condition holds. */
+    /**
+     * Runs the main looper, letting the app's AsyncTasks, timers and Volley threads work, until the
+     * condition holds. The looper's clock moves on as the real one does, so delayed posts run too.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
