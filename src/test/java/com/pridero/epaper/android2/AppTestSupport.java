@@ -10,6 +10,9 @@ import com.pridero.epaper.android2.application.SessionManagement;
 import com.pridero.epaper.android2.parser.JsonParser;
 import com.pridero.epaper.android2.utility.UrlUtils;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +25,21 @@ import org.json.JSONObject;
 
 /** What the tests share: waiting on the app's threads, and a logged-in session on the stub server. */
 public final class AppTestSupport {
+
+    static {
+        // On Android, URL.getContent() of an http image answers its InputStream, which the detail
+        // screen's ads read; the JVM under Robolectric answers an AWT image source instead.
+        try {
+            URLConnection.setContentHandlerFactory(mimeType -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySetInThisJvm) {
+            // each Robolectric sandbox loads this class anew; the JVM keeps the first factory
+        }
+    }
 
     private AppTestSupport() {
     }
