@@ -1,17 +1,8 @@
 package com.pridero.epaper.android2.activity;
 
-import android.content.Context;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridero.epaper.android2.R;
@@ -30,12 +21,11 @@ import org.json.JSONObject;
 /**
  * Shows the server's about text; a reply with only a "message" is shown as a toast.
  */
-public class AboutActivity extends AppCompatActivity {
+public class AboutActivity extends ToolbarActivity {
 
     SessionManagement sessionManagement;
     JsonParser jsonParser;
 
-    Toolbar toolbar;
     WebView webView;
 
     @Override
@@ -46,15 +36,7 @@ public class AboutActivity extends AppCompatActivity {
         sessionManagement = new SessionManagement(AboutActivity.this);
         jsonParser = new JsonParser();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText("About Us");
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        upArrow.setColorFilter(getResources().getColor(R.color.color_DB7024), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        setToolbar("About Us");
 
         webView = (WebView) findViewById(R.id.webView);
 
@@ -63,21 +45,6 @@ public class AboutActivity extends AppCompatActivity {
         } else {
             Toast.makeText(AboutActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    public boolean isConnected() {
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
     }
 
     class GetAboutUsTask extends AsyncTask<String, String, String> {

@@ -1,21 +1,12 @@
 package com.pridero.epaper.android2.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridero.epaper.android2.R;
@@ -35,12 +26,11 @@ import org.json.JSONObject;
  * Edits the cached profile and sends it to the server; a reply with "profile" is saved to the
  * session and shown on My Profile, a reply with a "message" is shown and the screen stays.
  */
-public class EditProfileActivity extends AppCompatActivity {
+public class EditProfileActivity extends ToolbarActivity {
 
     SessionManagement sessionManagement;
     JsonParser jsonParser;
 
-    Toolbar toolbar;
     EditText firstNameEditText, lastNameEditText, mobileNumberEditText;
     RadioButton maleRadioButton, femaleRadioButton;
     Button saveButton;
@@ -53,15 +43,7 @@ public class EditProfileActivity extends AppCompatActivity {
         sessionManagement = new SessionManagement(EditProfileActivity.this);
         jsonParser = new JsonParser();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText("Edit Profile");
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-        upArrow.setColorFilter(getResources().getColor(R.color.color_DB7024), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        setToolbar("Edit Profile");
 
         firstNameEditText = (EditText) findViewById(R.id.firstNameEditText);
         lastNameEditText = (EditText) findViewById(R.id.lastNameEditText);
@@ -93,21 +75,6 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    public boolean isConnected() {
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
     }
 
     class UpdateProfileTask extends AsyncTask<String, String, String> {
