@@ -881,7 +881,9 @@ public class FragmentsActivity extends AppCompatActivity {
                                     firstTime = true;
                                 }
                                 if (nIdCheck || databaseHelper.checkElements()) {
-                                    databaseHelper.insertNewsByRegions(newsRegionName, newsRegionId, newsImageUrl, newsAbstract, newsTitle, dateTime, newsNid, region_tidsString);
+                                    // cached under region "0", the rows every list reads; a region's
+                                    // list picks its rows by their region_tids
+                                    databaseHelper.insertNewsByRegions(newsRegionName, "0", newsImageUrl, newsAbstract, newsTitle, dateTime, newsNid, region_tidsString);
                                     insertedInDatabase = true;
                                 }
                             }
