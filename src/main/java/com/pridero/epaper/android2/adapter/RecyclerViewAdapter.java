@@ -254,7 +254,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // give the short name.
             monthName = getMonthName(Integer.parseInt(month)).substring(0, 3);
             dateTime = monthName + " " + day + " " + time;
-        } else if (diffTime >= 172800 && diffTime < 604800) {
+        } else if (diffTime >= 172800 && diffTime <= 604800) {
             dateTime = (diffTime / 86400) + " day(s) ago";
         } else if (diffTime >= 86400 && diffTime < 172800) {
             dateTime = "Yesterday";
