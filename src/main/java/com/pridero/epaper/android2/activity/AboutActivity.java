@@ -10,12 +10,9 @@ import com.pridero.epaper.android2.application.SessionManagement;
 import com.pridero.epaper.android2.parser.JsonParser;
 import com.pridero.epaper.android2.utility.UrlUtils;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -53,11 +50,7 @@ public class AboutActivity extends ToolbarActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            HashMap<String, String> userDetailsHashMap = sessionManagement.getLoggedInUserDetails();
-
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("username", userDetailsHashMap.get("username")));
-            params.add(new BasicNameValuePair("token", userDetailsHashMap.get("userToken")));
+            List<NameValuePair> params = loginParams(sessionManagement);
 
             jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlAbout, "POST", params);
             return null;

@@ -14,7 +14,6 @@ import com.pridero.epaper.android2.application.SessionManagement;
 import com.pridero.epaper.android2.parser.JsonParser;
 import com.pridero.epaper.android2.utility.UrlUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,11 +82,7 @@ public class EditProfileActivity extends ToolbarActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            HashMap<String, String> userDetailsHashMap = sessionManagement.getLoggedInUserDetails();
-
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("username", userDetailsHashMap.get("username")));
-            params.add(new BasicNameValuePair("token", userDetailsHashMap.get("userToken")));
+            List<NameValuePair> params = loginParams(sessionManagement);
             params.add(new BasicNameValuePair("first_name", args[0]));
             params.add(new BasicNameValuePair("last_name", args[1]));
             params.add(new BasicNameValuePair("mobile_number", args[2]));

@@ -11,10 +11,19 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.pridero.epaper.android2.R;
+import com.pridero.epaper.android2.application.SessionManagement;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * What the ad page, About Us and Edit Profile screens share: their own Toolbar with a title and
- * the Up arrow tinted as on My Profile, Up closing the screen, and the network check.
+ * the Up arrow tinted as on My Profile, Up closing the screen, the network check, and the login
+ * session's username and token that their server calls send.
  */
 public abstract class ToolbarActivity extends AppCompatActivity {
 
@@ -39,6 +48,14 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    public List<NameValuePair> loginParams(SessionManagement sessionManagement) {
+        HashMap<String, String> userDetailsHashMap = sessionManagement.getLoggedInUserDetails();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("username", userDetailsHashMap.get("username")));
+        params.add(new BasicNameValuePair("token", userDetailsHashMap.get("userToken")));
+        return params;
     }
 
     public boolean isConnected() {
