@@ -71,7 +71,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
         View view;
 
         if (viewType == TYPE_ITEM) {
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_header_layout, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_item_layout, viewGroup, false);
             return new ViewHolder(view, viewType, context);
         } else if (viewType == TYPE_HEADER) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.drawer_header_layout, viewGroup, false);

@@ -143,16 +143,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             AdsGetSet adsGetSet = (AdsGetSet) recyclerViewItems.get(position);
             String imageString = adsGetSet.getImageUrl();
             String screenResolution = getScreenResolution(context);
-            // Decoding runs before the empty-string check, so a null imageString reaches
-            // Base64.decode first.
-            Bitmap bitmap = decodeBase64ToBitmap(imageString);
             ImageView imageView = new ImageView(context);
             Bitmap resizedBitmap;
             if (imageString != null && !imageString.isEmpty()) {
+                Bitmap bitmap = decodeBase64ToBitmap(imageString);
                 resizedBitmap = getResizedBitmap(bitmap, Integer.parseInt(screenResolution), prefs.getInt("adHeight", 0));
                 imageView.setImageBitmap(resizedBitmap);
-                // A new ImageView is added on every bind, so a recycled holder keeps the ones
-                // added before.
+                // A recycled holder still holds the ad bound before, which this one replaces.
+                vh2.getAdImageViewRelativeLayout().removeAllViews();
                 vh2.getAdImageViewRelativeLayout().addView(imageView);
             }
         } else {
@@ -180,8 +178,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             resizedBitmap = Bitmap.createBitmap(
                     bm, 0, 0, width, height, matrix, false);
             // The source bitmap is recycled after the copy and must not be used by the caller
-            // afterwards.
-            bm.recycle();
+            // afterwards; when no scaling is needed the copy is the source itself, which is kept.
+            if (resizedBitmap != bm) {
+                bm.recycle();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,8 +251,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             year = android.text.format.DateFormat.format("yyyy", calendar).toString();
             time = android.text.format.DateFormat.format("HH:mm:ss", calendar).toString();
             // Month number 1 to 12 indexes the zero-based month array; the first three letters
-            // give the short name.
-            monthName = getMonthName(Integer.parseInt(month)).substring(0, 3);
+            // give the short name, or the whole name where it is shorter.
+            monthName = getMonthName(Integer.parseInt(month));
+            monthName = monthName.substring(0, Math.min(3, monthName.length()));
             dateTime = monthName + " " + day + " " + time;
         } else if (diffTime >= 172800 && diffTime <= 604800) {
             dateTime = (diffTime / 86400) + " day(s) ago";

@@ -1,9 +1,22 @@
 package com.pridero.epaper.android2.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.pridero.epaper.android2.dto.AdsGetSet;
+
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -35,9 +48,41 @@ public class RecyclerViewAdapterTest {
             String week = adapter.getDateTime(now - 604800);
             assertTrue(week, week.equals("7 day(s) ago") || week.matches("[A-Z][a-z]{2} \\d\\d \\d\\d:\\d\\d:\\d\\d"));
             assertEquals("Nov 14 22:13:20", adapter.getDateTime(1700000000L));
+            // a month name shorter than three letters is shown whole
+            Locale.setDefault(Locale.CHINESE);
+            assertEquals("三月 05 07:06:40", adapter.getDateTime(1678000000L));
         } finally {
             Locale.setDefault(locale);
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** An ad image as FragmentsActivity keeps it: Base64 of the downloaded picture. */
+    public static String adImage(int width, int height) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+    }
+
+    @Test
+    public void anAdRowShowsOneImageHoweverOftenBoundAndSkipsAMissingOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<Object> items = new ArrayList<Object>();
+        items.add(new AdsGetSet("901", "Garden Fair", adImage(20, 10), "link"));
+        items.add(new AdsGetSet("902", "Book Swap", null, "link"));
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(context, items);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(context), 1);
+        ViewGroup row = (ViewGroup) holder.itemView;
+
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(1, row.getChildCount());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(1, row.getChildCount());
+
+        // an ad that already has the row's size is shown as it is, not recycled
+        byte[] png = Base64.decode(adImage(20, 10), Base64.DEFAULT);
+        Bitmap ad = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertFalse(adapter.getResizedBitmap(ad, 20, 10).isRecycled());
     }
 }
