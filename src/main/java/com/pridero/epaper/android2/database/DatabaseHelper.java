@@ -79,8 +79,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ KEY_NEWS_TITLE + " TEXT, " 
 			+ KEY_NEWS_CREATED + " TEXT, " 
 			+ KEY_REGION_TIDS + " TEXT, " 
-			+ KEY_NEWS_NID + " TEXT NOT NULL UNIQUE);" 
-			+"UNIQUE(KEY_NEWS_REGION_ID, KEY_NEWS_NID)";
+			+ KEY_NEWS_NID + " TEXT NOT NULL UNIQUE, "
+			+ "UNIQUE(" + KEY_NEWS_REGION_ID + ", " + KEY_NEWS_NID + "));";
 	
 	// constructors
 	public DatabaseHelper(Context context) {
@@ -325,6 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// As in getNewsByRegionName, items get region id "0" rather than the stored value.
 		final String newsRegionId = "0";
 		allNewsByRegionArrayList = new ArrayList<NewsByRegionGetSet>();
+		newsByRegionGetSet = null;
 		sqLiteDatabase = this.getReadableDatabase();
 		try {
 			// newsId is the primary key, so at most one row matches. The ORDER BY has no effect
@@ -363,8 +364,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			e.printStackTrace();
 		}
-		// Returns the last object assigned to the shared field. When no row matches, that is
-		// whatever an earlier call left there, or null on a fresh helper.
+		// Null when no row matches.
 		return newsByRegionGetSet;
 	}
 

@@ -2,6 +2,7 @@ package com.pridero.epaper.android2.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pridero.epaper.android2.dto.NewsByRegionGetSet;
@@ -63,5 +64,6 @@ public class DatabaseHelperTest {
         assertEquals("103", news.getNewsNid());
         assertEquals("New", news.getNewsTitle());
         assertEquals("Riverside", news.getNewsRegionName());
+        assertNull(db.getNewsByRegionPrimId("999"));
     }
 }
