@@ -43,6 +43,7 @@ import com.pridero.epaper.android2.parser.JsonParser;
 import com.pridero.epaper.android2.utility.UrlUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.net.URL;
 import java.util.ArrayList;
@@ -436,7 +437,9 @@ public class FragmentsActivity extends AppCompatActivity {
     public Bitmap GetBitmapfromUrl(URL url) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream inputStream = url.openConnection().getInputStream();
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -563,8 +566,10 @@ public class FragmentsActivity extends AppCompatActivity {
                                                 newsByRegionArrayList.add(newsByRegionArrayListNo, databaseHelper.getNewsByRegionPrimId(primeId));
                                                 newsByRegionArrayListNo++;
                                             }
-                                            sessionManagement.saveRegionTime("" + allRegionFirstTime, "max", newsByRegionArrayList.get(0).getNewsCreated());
-                                            sessionManagement.saveRegionTime("" + allRegionFirstTime, "min", newsByRegionArrayList.get(newsByRegionArrayList.size() - 1).getNewsCreated());
+                                            if (newsByRegionArrayList.size() > 0) {
+                                                sessionManagement.saveRegionTime("" + allRegionFirstTime, "max", newsByRegionArrayList.get(0).getNewsCreated());
+                                                sessionManagement.saveRegionTime("" + allRegionFirstTime, "min", newsByRegionArrayList.get(newsByRegionArrayList.size() - 1).getNewsCreated());
+                                            }
                                             firstTime = false;
                                         }
                                     }
@@ -683,6 +688,25 @@ public class FragmentsActivity extends AppCompatActivity {
         return networkInfo != null && networkInfo.isConnected();
     }
 
+    // a task's background work can't show a toast itself, so it is shown on the main thread
+    void showToast(final String text, final int duration) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(FragmentsActivity.this, text, duration).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the timer that fetches the regions runs only while this screen lives
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public void findViewByIdClass() {
         swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         progressBarBottom = (ProgressBar) findViewById(R.id.progressBarBottom);
@@ -737,7 +761,7 @@ public class FragmentsActivity extends AppCompatActivity {
                         if (jsonObject != null) {
                             JSONArray dataJSONArray = jsonObject.getJSONArray("data");
                             if (dataJSONArray.length() == 0) {
-                                Toast.makeText(FragmentsActivity.this, "Ads not found", Toast.LENGTH_LONG).show();
+                                showToast("Ads not found", Toast.LENGTH_LONG);
                             } else {
                                 for (int i = 0; i < dataJSONArray.length(); i++) {
                                     JSONObject adJSONObject = dataJSONArray.getJSONObject(i);
@@ -764,7 +788,7 @@ public class FragmentsActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(FragmentsActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                        showToast("No Internet Connection", Toast.LENGTH_SHORT);
                     }
                 }
             } catch (Exception e) {
@@ -830,7 +854,7 @@ public class FragmentsActivity extends AppCompatActivity {
                     }
                     jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlGetNewsByRegion, "POST", params2);
                 } else {
-                    Toast.makeText(FragmentsActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                    showToast("No Internet Connection", Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -903,6 +927,7 @@ public class FragmentsActivity extends AppCompatActivity {
                 }
                 new GetAdsTask().execute();
             } else {
+                progressDialog.dismiss();
                 Toast.makeText(FragmentsActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }

@@ -98,11 +98,9 @@ public class MainActivity extends Activity {
                                 if(gcmRegistrationToken != null && !gcmRegistrationToken.isEmpty()) {
                                     // Make a connection to the app server by posting request parameters
                                     new ConnectToAppServerTask().execute();
-                                    // Cancelling only the task stops further ticks; the Timer
-                                    // thread itself is not cancelled. If Play Services is missing
-                                    // and no token is ever stored, this is never reached and
-                                    // polling goes on.
-                                    timerTask.cancel();
+                                    // Stops the ticks and the timer's thread. If no token is ever
+                                    // stored, polling goes on until the screen is destroyed.
+                                    timer.cancel();
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -188,6 +186,8 @@ public class MainActivity extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
+                }else{
+                    Toast.makeText(MainActivity.this, "Server not found", Toast.LENGTH_LONG).show();
                 }
             }catch (NullPointerException e){
                 e.printStackTrace();
@@ -196,6 +196,14 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
                 Toast.makeText(MainActivity.this, "Server not found", Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

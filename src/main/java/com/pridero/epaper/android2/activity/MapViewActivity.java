@@ -105,9 +105,9 @@ public class MapViewActivity extends AppCompatActivity {
                 // Creating an instance of LatLng, to display in Google Map
                 latLng = new LatLng(address.getLatitude(), address.getLongitude());
 
-                // When the address has only line index 0 or none, addressText is not set and keeps
-                // its previous value, null for the first address.
-                if(address.getMaxAddressLineIndex() > 0) {
+                // When the address has no line, addressText is not set and keeps its previous
+                // value, null for the first address.
+                if(address.getMaxAddressLineIndex() >= 0) {
                     addressText = address.getAddressLine(0) + " " + address.getLocality() + ",\n" + address.getCountryName();
                 }
 

@@ -141,7 +141,10 @@ public class NewsDetailActivity extends AppCompatActivity {
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 bitmap, 0, 0, width, height, matrix, false);
-        bitmap.recycle();
+        // with no scaling to do the copy is the bitmap itself, which must stay usable
+        if (resizedBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return resizedBitmap;
     }
 
@@ -196,7 +199,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                                 Toast.makeText(NewsDetailActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                             }
 
-                            timerTask.cancel();
+                            timer.cancel();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -247,7 +250,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             adImageViewLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (progressNewsDetail2.getVisibility() == View.GONE) {
+                    if (progressNewsDetail2.getVisibility() == View.GONE && adsArrayListForNews.size() > 0) {
                         //creating an intent on ImageView click for opening the url of respective ad when clicked
                         openLink(adsArrayListForNews.get(0).getAdLink(),adsArrayListForNews.get(0).getTitle());
                     }
@@ -262,7 +265,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                             if (adsArrayListForNews.get(1).getAdLink() != null) {
                                 openLink(adsArrayListForNews.get(1).getAdLink(),adsArrayListForNews.get(1).getTitle());
                             }
-                        } else{
+                        } else if (adsArrayListForNews.size() > 0) {
                             openLink(adsArrayListForNews.get(0).getAdLink(),adsArrayListForNews.get(0).getTitle());
                         }
                     }
@@ -277,7 +280,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                             if (adsArrayListForNews.get(1).getAdLink() != null) {
                                 openLink(adsArrayListForNews.get(1).getAdLink(),adsArrayListForNews.get(1).getTitle());
                             }
-                        } else{
+                        } else if (adsArrayListForNews.size() > 0) {
                             openLink(adsArrayListForNews.get(0).getAdLink(),adsArrayListForNews.get(0).getTitle());
                         }
                     }
@@ -440,13 +443,13 @@ public class NewsDetailActivity extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("username", username));
 
                     jsonObject = jsonParser.makeHttpRequest(UrlUtils.UrlGetAds, "POST", nameValuePairs);
-                    Log.v("NewsDetailAds", jsonObject.toString());
+                    Log.v("NewsDetailAds", "" + jsonObject);
                     if (jsonObject != null) {
 
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                         if (jsonArray.length() == 0) {
-                            Toast.makeText(NewsDetailActivity.this, "Ads not found", Toast.LENGTH_LONG).show();
+                            showToast("Ads not found", Toast.LENGTH_LONG);
                         } else {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject nestedJSONObject = jsonArray.getJSONObject(i);
@@ -455,7 +458,9 @@ public class NewsDetailActivity extends AppCompatActivity {
                                 adImage = nestedJSONObject.getString("image_url");
                                 adLink = nestedJSONObject.getString("link_url");
 
-                                bitmapimg = BitmapFactory.decodeStream((InputStream) new URL(adImage).getContent());
+                                InputStream adImageStream = (InputStream) new URL(adImage).getContent();
+                                bitmapimg = BitmapFactory.decodeStream(adImageStream);
+                                adImageStream.close();
 
                                 adImageimg = encodeTobase64(bitmapimg);
                                 if (adImageimg != null) {
@@ -476,7 +481,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                         }
                     }
                 }else {
-                    Toast.makeText(NewsDetailActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
+                    showToast("No Internet Connection", Toast.LENGTH_LONG);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -490,7 +495,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             try {
                 if (isConnected()) {
 
-                    if (adsArrayListForNews.get(0).getImageUrl() != null) {
+                    if (adsArrayListForNews.size() > 0 && adsArrayListForNews.get(0).getImageUrl() != null) {
                         String imageString = adsArrayListForNews.get(0).getImageUrl();
                         String screenWidth = getScreenResolution(NewsDetailActivity.this);
                         Bitmap image = decodeBase64ToBitmap(imageString);
@@ -508,7 +513,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                             adImageViewLinearLayout2.setImageBitmap(image);
                             adImageViewLinearLayout3.setImageBitmap(image);
                         }
-                    } else {
+                    } else if (adsArrayListForNews.size() > 0) {
                         String imageString = adsArrayListForNews.get(0).getImageUrl();
                         String screenWidth = getScreenResolution(NewsDetailActivity.this);
                         Bitmap image = decodeBase64ToBitmap(imageString);
@@ -554,7 +559,8 @@ public class NewsDetailActivity extends AppCompatActivity {
         String time = DateFormat.format("hh:mm a", cal).toString();
         String dateTime = time.replace("am","AM").replace("pm","PM");
 
-        String monthNew = getMonthName(Integer.parseInt(month)).substring(0,3);
+        String monthNew = getMonthName(Integer.parseInt(month));
+        monthNew = monthNew.substring(0, Math.min(3, monthNew.length()));
         return (date + " " + monthNew + " " + year + " " + dateTime);
     }
 
@@ -587,6 +593,16 @@ public class NewsDetailActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected(); //will return true or false depending on network connection.
+    }
+
+    // a task's background work can't show a toast itself, so it is shown on the main thread
+    void showToast(final String text, final int duration) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(NewsDetailActivity.this, text, duration).show();
+            }
+        });
     }
 
 

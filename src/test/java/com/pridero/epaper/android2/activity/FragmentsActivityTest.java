@@ -3,10 +3,13 @@ package com.pridero.epaper.android2.activity;
 import static com.pridero.epaper.android2.AppTestSupport.login;
 import static com.pridero.epaper.android2.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsActivityTest {
@@ -155,5 +160,21 @@ public class FragmentsActivityTest {
         waitFor(() -> activity.loadMoreNotLoading && activity.arrayListOfObjects.size() == 28);
         assertEquals("101", ((NewsByRegionGetSet) activity.arrayListOfObjects.get(27)).getNewsNid());
         assertTrue(activity.arrayListOfObjects.get(22) instanceof AdsGetSet);
+    }
+
+    @Test
+    public void aConnectionLostDuringTheFirstLoadClosesTheWaitDialog() throws Exception {
+        login(RuntimeEnvironment.getApplication());
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertRegions("1", "Hillside");
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        FragmentsActivity activity = Robolectric.buildActivity(FragmentsActivity.class).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the news arrive, then the connection drops before the screen takes them
+        background.remove(0).run();
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,12 +4,19 @@ import static com.pridero.epaper.android2.AppTestSupport.login;
 import static com.pridero.epaper.android2.AppTestSupport.waitFor;
 import static com.pridero.epaper.android2.activity.FragmentsActivityTest.openNewsList;
 import static com.pridero.epaper.android2.activity.FragmentsActivityTest.tapRow;
+import static com.pridero.epaper.android2.adapter.RecyclerViewAdapterTest.adImage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,11 +28,15 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.pridero.epaper.android2.R;
 import com.pridero.epaper.android2.application.SessionManagement;
 
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
@@ -81,5 +92,36 @@ public class NewsDetailActivityTest {
         regions.getChildAt(1).performClick();
         assertEquals(3, new SessionManagement(activity).getLastViewedRegionId());
         assertEquals(FragmentsActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void adsThatFailToLoadOrNeedNoScalingAndShortMonthNamesBreakNothing() throws Exception {
+        // the tasks run in turn on this thread; with no session the server refuses the news and the ads
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        final NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("NEWS_NID", "111")).setup().get();
+        waitFor(() -> activity.jsonObject != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, activity.progressNewsDetail2.getVisibility());
+        for (int id : new int[] {R.id.adImageViewLinearLayout, R.id.adImageViewLinearLayout2, R.id.adImageViewLinearLayout3}) {
+            activity.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        byte[] png = Base64.decode(adImage(20, 10), Base64.DEFAULT);
+        Bitmap ad = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertFalse(activity.getResizedBitmap(ad, 20, 10).isRecycled());
+
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.CHINESE);
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            assertTrue(activity.getDateTime(1678000000L).startsWith("05 三月 2023 "));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 }
