@@ -124,7 +124,7 @@ public class FragmentsActivity extends AppCompatActivity {
 
     public String encodeTobase64(Bitmap image) {
         if (image == null) {
-            imageEncoded = "null";
+            imageEncoded = null;
         } else {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -800,7 +800,8 @@ public class FragmentsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object result2) {
             super.onPostExecute(jsonObject);
-            if (isConnected()) {
+            // with no news or no ads to place, getAdsOnPost would only ask for them again, without end
+            if (isConnected() && newsFound && adsArrayList.size() > 0) {
                 getAdsOnPost();
             }
         }

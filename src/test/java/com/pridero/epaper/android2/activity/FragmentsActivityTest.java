@@ -32,9 +32,14 @@ import com.pridero.epaper.android2.parser.JsonParser;
 import com.pridero.epaper.android2.utility.UrlUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -176,5 +181,36 @@ public class FragmentsActivityTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withNoAdsTheNewsStayListedAndAdsAreAskedForOnce() throws Exception {
+        login(RuntimeEnvironment.getApplication());
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        final FragmentsActivity activity = Robolectric.buildActivity(FragmentsActivity.class).setup().get();
+        final AtomicInteger adRequests = new AtomicInteger();
+        // the server has no ads to give
+        activity.jsonParser = new JsonParser() {
+            @Override
+            public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+                if (!url.equals(UrlUtils.UrlGetAds)) {
+                    return super.makeHttpRequest(url, method, params);
+                }
+                adRequests.incrementAndGet();
+                return new JSONObject(Map.of("data", new JSONArray()));
+            }
+        };
+        Executor background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        held.forEach(background::execute);
+        waitFor(() -> adRequests.get() > 0 && activity.arrayListOfObjects.size() == 20);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(1, adRequests.get());
+        assertEquals(20, activity.arrayListOfObjects.size());
+        assertEquals("125", ((NewsByRegionGetSet) activity.arrayListOfObjects.get(0)).getNewsNid());
     }
 }
