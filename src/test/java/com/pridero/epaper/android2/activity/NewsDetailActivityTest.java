@@ -13,10 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -109,8 +107,7 @@ public class NewsDetailActivityTest {
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        byte[] png = Base64.decode(adImage(20, 10), Base64.DEFAULT);
-        Bitmap ad = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap ad = NewsDetailActivity.decodeBase64ToBitmap(adImage(20, 10));
         assertFalse(activity.getResizedBitmap(ad, 20, 10).isRecycled());
 
         Locale locale = Locale.getDefault();

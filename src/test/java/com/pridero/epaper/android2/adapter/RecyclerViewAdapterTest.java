@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -81,8 +80,7 @@ public class RecyclerViewAdapterTest {
         assertEquals(1, row.getChildCount());
 
         // an ad that already has the row's size is shown as it is, not recycled
-        byte[] png = Base64.decode(adImage(20, 10), Base64.DEFAULT);
-        Bitmap ad = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap ad = RecyclerViewAdapter.decodeBase64ToBitmap(adImage(20, 10));
         assertFalse(adapter.getResizedBitmap(ad, 20, 10).isRecycled());
     }
 }
