@@ -81,7 +81,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     AdsGetSet adsGetSet;
     Bitmap bitmapimg;
     public static Bitmap decodeBase64ToBitmap(String decodeBase64) {
-        byte[] decodedBytes = Base64.decode(decodeBase64, 0);
+        byte[] decodedBytes = Base64.decode(decodeBase64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -95,7 +95,7 @@ public class NewsDetailActivity extends AppCompatActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] b = baos.toByteArray();
-            imageEncoded = Base64.encodeToString(b,0);
+            imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         }
         catch(Exception e)
         {

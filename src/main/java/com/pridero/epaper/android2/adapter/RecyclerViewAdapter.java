@@ -50,8 +50,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public static Bitmap decodeBase64ToBitmap(String base64) {
-        // Flag 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(base64, 0);
+        byte[] decodedByte = Base64.decode(base64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
