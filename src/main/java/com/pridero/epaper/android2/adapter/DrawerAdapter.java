@@ -42,8 +42,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
         Context context;
 
         /**
-         * Holds 1 for item rows and 0 for the header; onBindViewHolder checks it instead of the
-         * view type.
+         * Holds TYPE_ITEM for item rows and TYPE_HEADER for the header; onBindViewHolder checks
+         * it instead of the view type.
          */
         int holderId;
 
@@ -57,9 +57,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
             // holder.
             if (viewType == TYPE_ITEM) {
                 titleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
-                holderId = 1;
+                holderId = TYPE_ITEM;
             } else {
-                holderId = 0;
+                holderId = TYPE_HEADER;
             }
         }
 
@@ -83,7 +83,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // Header rows have no title view and are left as inflated.
-        if (viewHolder.holderId ==1) {
+        if (viewHolder.holderId == TYPE_ITEM) {
             viewHolder.titleTextView.setText(drawerTitles[position - 1]);
         }
     }
