@@ -342,7 +342,7 @@ public class FragmentsActivity extends AppCompatActivity {
                     super.onDrawerClosed(view);
                 }
             };
-            drawerLayout.setDrawerListener((DrawerLayout.DrawerListener) actionBarDrawerToggle);
+            drawerLayout.setDrawerListener(actionBarDrawerToggle);
             actionBarDrawerToggle.syncState();
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,7 +392,7 @@ public class FragmentsActivity extends AppCompatActivity {
 
         if (databaseHelper.checkElements()) {
             if (isConnected()) {
-                new GetNewsByRegionTask().execute((Object) lastViewedRegionId, newsByRegionArrayList.size(), limit);
+                new GetNewsByRegionTask().execute(lastViewedRegionId, newsByRegionArrayList.size(), limit);
             } else {
                 Toast.makeText(FragmentsActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
             }

@@ -100,7 +100,7 @@ public class MapViewActivity extends AppCompatActivity {
             // Adding Markers on Google Map for each matching address
             for(int i=0;addresses != null && i<addresses.size();i++){
 
-                Address address = (Address) addresses.get(i);
+                Address address = addresses.get(i);
 
                 // Creating an instance of LatLng, to display in Google Map
                 latLng = new LatLng(address.getLatitude(), address.getLongitude());
