@@ -72,12 +72,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         switch (viewType) {
             case 0:
-                View v1 = layoutInflater.inflate(R.layout.fragments_listview_row, viewGroup, false);
-                viewHolder = new ViewHolder1(v1);
+                View newsRow = layoutInflater.inflate(R.layout.fragments_listview_row, viewGroup, false);
+                viewHolder = new NewsViewHolder(newsRow);
                 break;
             case 1:
-                View v2 = layoutInflater.inflate(R.layout.ad_view_layout, viewGroup, false);
-                viewHolder = new ViewHolder2(v2);
+                View adRow = layoutInflater.inflate(R.layout.ad_view_layout, viewGroup, false);
+                viewHolder = new AdViewHolder(adRow);
                 break;
         }
         // Stays null for any view type other than 0 or 1.
@@ -88,12 +88,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (viewHolder.getItemViewType()) {
             case 0:
-                ViewHolder1 vh1 = (ViewHolder1) viewHolder;
-                configureViewHolder1(vh1, position);
+                NewsViewHolder newsViewHolder = (NewsViewHolder) viewHolder;
+                configureNewsViewHolder(newsViewHolder, position);
                 break;
             case 1:
-                ViewHolder2 vh2 = (ViewHolder2) viewHolder;
-                configureViewHolder2(vh2, position);
+                AdViewHolder adViewHolder = (AdViewHolder) viewHolder;
+                configureAdViewHolder(adViewHolder, position);
                 break;
         }
     }
@@ -109,29 +109,29 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return recyclerViewItems.size();
     }
 
-    private void configureViewHolder1(ViewHolder1 vh1, int position) {
+    private void configureNewsViewHolder(NewsViewHolder newsViewHolder, int position) {
         NewsByRegionGetSet newsByRegionGetSet = (NewsByRegionGetSet) recyclerViewItems.get(position);
         if (newsByRegionGetSet != null) {
-            vh1.getTitleTextView().setText(newsByRegionGetSet.getNewsTitle());
-            vh1.getNetworkImageView().setDefaultImageResId(R.drawable.ic_unknown_user);
-            vh1.getNetworkImageView().setImageUrl(newsByRegionGetSet.getNewsImageUrl(), imageLoader);
+            newsViewHolder.getTitleTextView().setText(newsByRegionGetSet.getNewsTitle());
+            newsViewHolder.getNetworkImageView().setDefaultImageResId(R.drawable.ic_unknown_user);
+            newsViewHolder.getNetworkImageView().setImageUrl(newsByRegionGetSet.getNewsImageUrl(), imageLoader);
 
             try {
                 // getNewsCreated is expected to hold epoch seconds; a value that does not parse
                 // leaves the previous text in a recycled holder.
                 dateTime = getDateTime(Long.parseLong(newsByRegionGetSet.getNewsCreated()));
-                vh1.getDateTimeTextView().setText(dateTime);
+                newsViewHolder.getDateTimeTextView().setText(dateTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            vh1.getRegionNameTextView().setText(newsByRegionGetSet.getNewsRegionName());
+            newsViewHolder.getRegionNameTextView().setText(newsByRegionGetSet.getNewsRegionName());
         } else {
-            vh1.getTitleTextView().setText("");
-            vh1.getNetworkImageView().setDefaultImageResId(R.drawable.ic_unknown_user);
+            newsViewHolder.getTitleTextView().setText("");
+            newsViewHolder.getNetworkImageView().setDefaultImageResId(R.drawable.ic_unknown_user);
         }
     }
 
-    private void configureViewHolder2(ViewHolder2 vh2, int position) {
+    private void configureAdViewHolder(AdViewHolder adViewHolder, int position) {
 
         // adHeight defaults to 0 when not stored, which makes getResizedBitmap scale the height to
         // zero.
@@ -149,8 +149,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 resizedBitmap = getResizedBitmap(bitmap, Integer.parseInt(screenResolution), prefs.getInt("adHeight", 0));
                 imageView.setImageBitmap(resizedBitmap);
                 // A recycled holder still holds the ad bound before, which this one replaces.
-                vh2.getAdImageViewRelativeLayout().removeAllViews();
-                vh2.getAdImageViewRelativeLayout().addView(imageView);
+                adViewHolder.getAdImageViewRelativeLayout().removeAllViews();
+                adViewHolder.getAdImageViewRelativeLayout().addView(imageView);
             }
         } else {
             new ImageView(context).setBackgroundResource(R.drawable.ic_background);
@@ -189,12 +189,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return resizedBitmap;
     }
 
-    public class ViewHolder1 extends RecyclerView.ViewHolder {
+    public class NewsViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleTextView, dateTimeTextView, regionNameTextView;
         NetworkImageView networkImageView;
         CardView cardView;
-        public ViewHolder1(View v) {
+        public NewsViewHolder(View v) {
             super(v);
             cardView = (CardView) v.findViewById(R.id.cardView);
             titleTextView = (TextView) v.findViewById(R.id.titleTextView);
@@ -220,11 +220,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public class ViewHolder2 extends RecyclerView.ViewHolder {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout adImageViewRelativeLayout;
 
-        public ViewHolder2(View v) {
+        public AdViewHolder(View v) {
             super(v);
             adImageViewRelativeLayout = (RelativeLayout) v.findViewById(R.id.adImageViewRelativeLayout);
         }
