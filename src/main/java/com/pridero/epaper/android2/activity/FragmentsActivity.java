@@ -538,13 +538,13 @@ public class FragmentsActivity extends AppCompatActivity {
                 tidsArrayList = databaseHelper.getAllNewsByRegionTids("0");
                 int t;
                 for (t = 0; t < tidsArrayList.size(); t++) {
-                    String tidsJSONArray = tidsArrayList.get(t).getNewsRegionTids();
-                    String primIdJSONArray = tidsArrayList.get(t).getNewsPrimId();
-                    JSONArray tidsJSONArrayString = new JSONArray(tidsJSONArray);
-                    for (int w = 0; w < tidsJSONArrayString.length(); w++) {
-                        tidString = tidsJSONArrayString.getString(w);
+                    String newsRegionTids = tidsArrayList.get(t).getNewsRegionTids();
+                    String newsPrimId = tidsArrayList.get(t).getNewsPrimId();
+                    JSONArray tidsJSONArray = new JSONArray(newsRegionTids);
+                    for (int w = 0; w < tidsJSONArray.length(); w++) {
+                        tidString = tidsJSONArray.getString(w);
                         if (("" + sessionManagement.getLastViewedRegionId()).equals(tidString)) {
-                            primeId = primIdJSONArray;
+                            primeId = newsPrimId;
                             newsByRegionArrayList.add(newsByRegionArrayListNo, databaseHelper.getNewsByRegionPrimId(primeId));
                             newsByRegionArrayListNo++;
                         }
@@ -555,14 +555,14 @@ public class FragmentsActivity extends AppCompatActivity {
                         if (tidsArrayList.size() > 0) {
                             for (int allRegionFirstTime = 1; allRegionFirstTime < noOfRegions; allRegionFirstTime++) {
                                 for (t = 0; t < tidsArrayList.size(); t++) {
-                                    String tidsJSONArray = tidsArrayList.get(t).getNewsRegionTids();
-                                    String primIdJSONArray = tidsArrayList.get(t).getNewsPrimId();
-                                    JSONArray tidsJSONArrayString = new JSONArray(tidsJSONArray);
-                                    if (tidsJSONArrayString.length() > 0) {
-                                        for (int w = 0; w < tidsJSONArrayString.length(); w++) {
-                                            tidString = tidsJSONArrayString.getString(w);
+                                    String newsRegionTids = tidsArrayList.get(t).getNewsRegionTids();
+                                    String newsPrimId = tidsArrayList.get(t).getNewsPrimId();
+                                    JSONArray tidsJSONArray = new JSONArray(newsRegionTids);
+                                    if (tidsJSONArray.length() > 0) {
+                                        for (int w = 0; w < tidsJSONArray.length(); w++) {
+                                            tidString = tidsJSONArray.getString(w);
                                             if (("" + allRegionFirstTime).equals(tidString)) {
-                                                primeId = primIdJSONArray;
+                                                primeId = newsPrimId;
                                                 newsByRegionArrayList.add(newsByRegionArrayListNo, databaseHelper.getNewsByRegionPrimId(primeId));
                                                 newsByRegionArrayListNo++;
                                             }
