@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
      * dialog if the error is user resolvable, or a toast if not, and returns false.
      */
     private boolean checkPlayServices() {
-        boolean registered = false;
+        boolean available = false;
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(MainActivity.this);
         if (resultCode != ConnectionResult.SUCCESS) {
@@ -132,9 +132,9 @@ public class MainActivity extends Activity {
                 Toast.makeText(MainActivity.this, "This device does not support play services", Toast.LENGTH_SHORT).show();
             }
         }else{
-            registered = true;
+            available = true;
         }
-        return registered;
+        return available;
     }
 
     /**
@@ -208,11 +208,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * x is the delay in milliseconds; the new Handler uses the looper of the calling thread, here
-     * the main thread.
+     * The new Handler uses the looper of the calling thread, here the main thread.
      */
-    public void splashScreen(int x) {
-        // Handler will be used to execute a task after x milliseconds
+    public void splashScreen(int delayMillis) {
+        // Handler will be used to execute a task after delayMillis milliseconds
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -222,6 +221,6 @@ public class MainActivity extends Activity {
                 // Finishing keeps the splash screen off the back stack.
                 finish();
             }
-        }, x);
+        }, delayMillis);
     }
 }

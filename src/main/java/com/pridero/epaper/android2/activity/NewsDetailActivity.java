@@ -88,12 +88,12 @@ public class NewsDetailActivity extends AppCompatActivity {
     String imageEncoded = null;
 
     /* Returns the encoded image into base64 format */
-    public String encodeTobase64(Bitmap immagex)
+    public String encodeTobase64(Bitmap image)
     {
         try
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] b = baos.toByteArray();
             imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         }
